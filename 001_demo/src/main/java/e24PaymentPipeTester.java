@@ -37,7 +37,7 @@ public class e24PaymentPipeTester {
         pipe.setUdf5("UDF5");
 
         try {
-            pipe.performPaymentInitialization();
+            status = pipe.performPaymentInitialization();
             System.out.println(
                     "PayInit Response: " +
                             pipe.getRawResponse());
