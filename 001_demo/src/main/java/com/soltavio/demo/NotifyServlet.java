@@ -1,12 +1,16 @@
 package com.soltavio.demo;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Arrays;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import com.soltavio.commerce.gateway.plugins.SecureResource;
 
 public class NotifyServlet extends HttpServlet
 {
@@ -22,6 +26,21 @@ public class NotifyServlet extends HttpServlet
         ServletOutputStream out = resp.getOutputStream();
         try
         {
+            // Only the gateway host that the merchant's terminal names may notify
+            SecureResource terminal = new SecureResource(
+                Config.getProperty("merchant.alias", ""),
+                Config.getProperty("merchant.resourcePath", ""),
+                null,
+                null);
+            if (!terminal.getSecureSettings()
+                || !Arrays.asList(InetAddress.getAllByName(terminal.getWebAddress()))
+                    .contains(InetAddress.getByName(request.getRemoteAddr())))
+            {
+                System.out.println("Refused a notice from " + request.getRemoteAddr());
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
+
             // Get identifier of the transaction
             long paymentID = Long.parseLong(request.getParameter("paymentid"));
 
@@ -101,6 +120,7 @@ public class NotifyServlet extends HttpServlet
         {
             System.out.println(
                 "Received exception in NotifyServlet.class" + e.toString());
+            resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             out.flush();
             out.close();
         }

@@ -1,9 +1,11 @@
 package com.soltavio.demo;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class Orders {
-	private static HashMap map = new HashMap(31);
+	private static Map map = Collections.synchronizedMap(new HashMap(31));
 
 	public Order fetch(long paymentID) {
 		Long key = new Long(paymentID);

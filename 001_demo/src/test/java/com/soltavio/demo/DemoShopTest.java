@@ -2,8 +2,12 @@ package com.soltavio.demo;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
@@ -70,6 +74,18 @@ public class DemoShopTest
         assertEquals("Ann", order.getName());
         assertEquals(12.5, order.getAmount(), 0);
         assertNull(order.getResultCode());
+
+        // A notice from another host than the terminal's gateway (localhost) is refused.
+        Socket other = new Socket(InetAddress.getLoopbackAddress(), new URL(shop).getPort(),
+            InetAddress.getByName("127.0.0.2"), 0);
+        String form = "paymentid=" + paymentID + "&result=CAPTURED";
+        other.getOutputStream().write(("POST /servlet/NotifyServlet HTTP/1.0\r\n"
+            + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length()
+            + "\r\n\r\n" + form).getBytes("UTF-8"));
+        String status = new BufferedReader(new InputStreamReader(other.getInputStream())).readLine();
+        other.close();
+        assertTrue(status, status.contains(" 403 "));
+        assertNull(new Orders().fetch(paymentID).getResultCode());
 
         // The buyer at the payment page: the stand-in posts its notice to NotifyServlet.
         c = request(page, null);

@@ -54,6 +54,7 @@ public class UniversalPlugin {
 	        DataInputStream in = new DataInputStream(
 	                new BufferedInputStream(new FileInputStream(propertiesLocation)));
 	        testProperties.load(in);
+	        in.close();
         }catch(IOException e){
         	System.out.println("Error opening file: " + propertiesLocation);
         	e.printStackTrace();
@@ -81,7 +82,7 @@ public class UniversalPlugin {
         
         up.setResourcePath(	testProperties.getProperty("resource", "C:\\Resource\\"));
         up.setTerminalAlias(testProperties.getProperty("alias", "1000-1000-Alias"));
-        up.setTransactionType(testProperties.getProperty("type", "TranPortal"));
+        up.setTransactionType(testProperties.getProperty("tranType", "TranPortal"));
         up.setVersion(		testProperties.getProperty("version", "1"));
         up.setTempDirectory(testProperties.getProperty("temp", "C:\\Temp\\"));
         
@@ -102,15 +103,15 @@ public class UniversalPlugin {
         }
         up.trace("Restoring ssl.SocketFactory.provider.");
         if(newSocketFactoryProvider.length() > 0){
-        	Security.setProperty("ssl.SocketFactory.provider", oldSocketFactoryProvider);
+        	Security.setProperty("ssl.SocketFactory.provider", oldSocketFactoryProvider == null ? "" : oldSocketFactoryProvider);
         }
         System.out.println(up.getTraceMessages());
     }
     
     public void set(String name, String value){
         name = name.toUpperCase();
-        // Keep password values out of the trace output.
-        String shownValue = name.indexOf("PASSWORD") >= 0 ? "****" : value;
+        // Keep password values and card data out of the trace output.
+        String shownValue = name.indexOf("PASSWORD") >= 0 || name.equals("CARD") || name.equals("CVV2") ? "****" : value;
         trace("set(): " + name + " = " + shownValue);
         dataMap.put(name, value);
     }
@@ -199,8 +200,7 @@ public class UniversalPlugin {
             return false;
         }
         
-        parseResponse(responseStr);
-        return true;
+        return parseResponse(responseStr);
     }
     
     /**
@@ -234,7 +234,7 @@ public class UniversalPlugin {
         }
         XMLOutputter serializer = new XMLOutputter();
         String rqstStr =  serializer.outputString(doc);
-        trace("Request: <textarea cols=80 rows=30>" + rqstStr + "</textarea>");
+        trace("Request: <textarea cols=80 rows=30>" + masked(rqstStr) + "</textarea>");
         return rqstStr;
     }
     
@@ -281,17 +281,17 @@ public class UniversalPlugin {
             c1.setDoOutput(true);  
             c1.setUseCaches(false); 
             c1.setRequestProperty("Content-Type","text/xml");
-            trace("REQUEST: " + request);
+            trace("REQUEST: " + masked(request));
             
             if(request.length() > 0){
                 trace("About to write DataOutputSteam");
                 DataOutputStream dos = new DataOutputStream(c1.getOutputStream ());
-                dos.writeBytes(request);
+                dos.write(request.getBytes("UTF-8"));
                 dos.flush();
                 dos.close();               
                 trace("After DataOutputStream");
                 
-                BufferedReader in = new BufferedReader(new InputStreamReader(c1.getInputStream()));
+                BufferedReader in = new BufferedReader(new InputStreamReader(c1.getInputStream(), "UTF-8"));
                 StringBuffer respBuf = new StringBuffer(); 
                 while(true){
                     int ch = in.read();
@@ -300,6 +300,7 @@ public class UniversalPlugin {
                     }
                     respBuf.append((char)ch);
                 }
+                in.close();
                 return respBuf.toString();
             }else{
                 trace("Request length is < 0: No data to post.");
@@ -389,6 +390,11 @@ public class UniversalPlugin {
         UniversalPluginXMLParser parser = new UniversalPluginXMLParser();
         parser.parse(xmlMapStr);
         xmlData = parser.renderDocumentAsTransaction(); 
+    }
+    
+    /** The request XML with the password and card data masked, as set() masks them. */
+    private String masked(String xml){
+        return xml.replaceAll("(?i)<(password|passwordhash|card|cvv2)>[^<]*<", "<$1>****<");
     }
     
     private void trace(String msg){

@@ -50,8 +50,11 @@ public class UniversalPluginTest {
     public void transactionSendsTheMapsFieldsAndReadsTheAnswer(){
         UniversalPlugin up = plugin("resource", "demo");
         up.setTraceOn();
+        up.set("udf1", "Cr\u00e8me br\u00fbl\u00e9e");
         assertTrue(up.getErrorText(), up.performTransaction());
         assertTrue(up.getTraceMessages(), up.getTraceMessages().contains("<amt>10.65</amt><trackid>42</trackid>"));
+        assertFalse(up.getTraceMessages(), up.getTraceMessages().matches("(?s).*(4444333322221111|<password>password<).*"));
+        assertEquals("Cr\u00e8me br\u00fbl\u00e9e", up.get("udf1"));
         assertEquals("NOT CAPTURED", up.get("result"));
         assertEquals("42", up.get("trackid"));
         assertEquals("10.65", up.getResponseFields().get("AMT"));
@@ -90,7 +93,7 @@ public class UniversalPluginTest {
     public void answerOfATypeTheMapLacksIsNotRead() throws Exception {
         String map = "<transaction><request><id/><amt/></request><response type=\"error\"><error_text/></response></transaction>";
         UniversalPlugin up = plugin(resource("id=1\nwebaddress=localhost\nport=8081\n", map), "t");
-        up.performTransaction();
+        assertFalse(up.performTransaction());
         assertTrue(up.getErrorText(), up.getErrorText().contains("Type 'valid' not found in the XML Maps."));
         assertTrue(up.getResponseFields().isEmpty());
     }
