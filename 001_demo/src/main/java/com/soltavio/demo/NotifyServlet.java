@@ -55,7 +55,6 @@ public class NotifyServlet extends HttpServlet
             if (tranIdStr != null)
                 tranid = Long.parseLong(tranIdStr);
             String auth = request.getParameter("auth");
-            request.getParameter("trackid");
             String errMsg = request.getParameter("Error");
             String errTxt = request.getParameter("ErrorText");
             Orders orders = new Orders();

@@ -274,24 +274,24 @@ public class UniversalPlugin {
                 location = protocol + webAddress + srvltName;
             }
             URL u = new URL(location);
-            URLConnection c1 = u.openConnection();
+            URLConnection connection = u.openConnection();
             trace("Created connection");
             
-            c1.setDoInput(true);  
-            c1.setDoOutput(true);  
-            c1.setUseCaches(false); 
-            c1.setRequestProperty("Content-Type","text/xml");
+            connection.setDoInput(true);  
+            connection.setDoOutput(true);  
+            connection.setUseCaches(false); 
+            connection.setRequestProperty("Content-Type","text/xml");
             trace("REQUEST: " + masked(request));
             
             if(request.length() > 0){
                 trace("About to write DataOutputSteam");
-                DataOutputStream dos = new DataOutputStream(c1.getOutputStream ());
+                DataOutputStream dos = new DataOutputStream(connection.getOutputStream ());
                 dos.write(request.getBytes("UTF-8"));
                 dos.flush();
                 dos.close();               
                 trace("After DataOutputStream");
                 
-                BufferedReader in = new BufferedReader(new InputStreamReader(c1.getInputStream(), "UTF-8"));
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 StringBuffer respBuf = new StringBuffer(); 
                 while(true){
                     int ch = in.read();
